@@ -1,0 +1,7 @@
+package uk.cynoro.common
+
+import androidx.compose.runtime.Composable
+
+/** Placeholder composable; renders nothing. */
+@Composable
+fun CynoRoCommonPlaceholder() = Unit

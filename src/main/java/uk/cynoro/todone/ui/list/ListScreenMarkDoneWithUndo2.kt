@@ -1,0 +1,20 @@
+package uk.cynoro.todone.ui.list
+
+import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.CoroutineScope
+import uk.cynoro.todone.data.Item
+
+/**
+ * Row callback that passes its captured item, view model, scope and snackbar host to
+ * ListScreen$markDoneWithUndo.
+ */
+internal class ListScreenMarkDoneWithUndo2(
+    private val item: Item,
+    private val viewModel: ListViewModel,
+    private val scope: CoroutineScope,
+    private val snackbarHostState: SnackbarHostState,
+) : Function0<Unit> {
+    override fun invoke() {
+        ListScreenKt.`ListScreen$markDoneWithUndo`(viewModel, scope, snackbarHostState, item)
+    }
+}

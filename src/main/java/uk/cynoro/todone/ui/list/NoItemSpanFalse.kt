@@ -1,0 +1,10 @@
+package uk.cynoro.todone.ui.list
+
+import uk.cynoro.todone.data.Item
+
+/**
+ * Always returns null, for any item given.
+ */
+object NoItemSpanFalse : Function1<Item, Nothing?> {
+    override fun invoke(item: Item): Nothing? = null
+}
