@@ -1,7 +1,10 @@
 package uk.cynoro.todone
 
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -19,6 +22,21 @@ import uk.cynoro.todone.ui.edit.EditItemSheet
 import uk.cynoro.todone.ui.edit.EditTarget
 import uk.cynoro.todone.ui.list.ListScreen
 import uk.cynoro.todone.ui.settings.SettingsScreen
+import uk.cynoro.todone.ui.theme.TodoneTheme
+
+/**
+ * The launcher activity: shows [AppRoot] inside [TodoneTheme].
+ */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            TodoneTheme {
+                AppRoot()
+            }
+        }
+    }
+}
 
 /**
  * Root composable. It holds navigation and permission state here so the list, edit sheet and

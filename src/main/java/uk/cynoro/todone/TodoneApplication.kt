@@ -1,6 +1,8 @@
 package uk.cynoro.todone
 
 import android.app.Application
+import uk.cynoro.common.crash.CrashReportingConsent
+import uk.cynoro.common.crash.initCynoRoCrashReporting
 import uk.cynoro.todone.data.Repository
 import uk.cynoro.todone.data.SettingsDataStore
 import uk.cynoro.todone.data.TodoneDatabase
@@ -39,6 +41,14 @@ class TodoneApplication : Application() {
      */
     override fun onCreate() {
         super.onCreate()
+        // Crash reporting starts with the consent stored by the last toggle; the intake's address and
+        // credentials are settings (res/values/crash_reporting.xml).
+        initCynoRoCrashReporting(
+            httpLogin = getString(R.string.crash_report_login),
+            httpPassword = getString(R.string.crash_report_password),
+            enabled = CrashReportingConsent.isEnabled(this),
+            formUri = getString(R.string.crash_report_uri),
+        )
         // Create the reminder notification channel on startup.
         ReminderNotifier.createChannel(this)
     }

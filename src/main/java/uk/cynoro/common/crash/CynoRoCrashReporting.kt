@@ -35,11 +35,11 @@ fun Application.initCynoRoCrashReporting(
       )
     httpSender {
       uri = formUri
-      setBasicAuthLogin(httpLogin)
-      setBasicAuthPassword(httpPassword)
-      setHttpMethod(HttpSender.Method.POST)
+      basicAuthLogin = httpLogin
+      basicAuthPassword = httpPassword
+      httpMethod = HttpSender.Method.POST
       // TLS 1.3 is listed ahead of 1.2.
-      setTlsProtocols(listOf(TLS.V1_3, TLS.V1_2))
+      tlsProtocols = listOf(TLS.V1_3, TLS.V1_2)
     }
   }
   // Must follow initAcra, since the toggle does nothing before ACRA is initialised.

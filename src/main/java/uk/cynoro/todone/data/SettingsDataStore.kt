@@ -1,8 +1,9 @@
 package uk.cynoro.todone.data
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import java.time.LocalTime
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -85,9 +86,9 @@ class SettingsDataStore(private val context: Context) {
      * These names are the persisted keys; renaming one orphans values already saved.
      */
     private object Keys {
-        val DEFAULT_REMINDER_OFFSETS_MINUTES = PreferencesKeys.stringKey("default_reminder_offsets_minutes")
-        val DEFAULT_TIME_OF_DAY = PreferencesKeys.stringKey("default_time_of_day")
-        val DONE_RETENTION_DAYS = PreferencesKeys.intKey("done_retention_days")
-        val DONE_RETENTION_COUNT = PreferencesKeys.intKey("done_retention_count")
+        val DEFAULT_REMINDER_OFFSETS_MINUTES = stringPreferencesKey("default_reminder_offsets_minutes")
+        val DEFAULT_TIME_OF_DAY = stringPreferencesKey("default_time_of_day")
+        val DONE_RETENTION_DAYS = intPreferencesKey("done_retention_days")
+        val DONE_RETENTION_COUNT = intPreferencesKey("done_retention_count")
     }
 }

@@ -5,7 +5,7 @@ package uk.cynoro.common.ui.components
  * privacy URL templates contain an `{appSlug}` placeholder, which is filled
  * in with the slug passed to [tosUrl] and [privacyUrl].
  */
-private data class AboutContentData(
+internal data class AboutContentData(
     val tagline: String,
     val copyrightHolder: String,
     val copyrightEmail: String,

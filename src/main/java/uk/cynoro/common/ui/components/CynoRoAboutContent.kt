@@ -187,8 +187,8 @@ fun CynoRoAboutContent(
     if (showFeedbackDialog && feedbackSubject != null) {
         ThemedDialog(
             title = "Send Feedback",
-            onDismiss = { showFeedbackDialog = false },
-            confirmButton = {
+            onDismissRequest = { showFeedbackDialog = false },
+            buttons = {
                 TextButton(onClick = { showFeedbackDialog = false }) {
                     Text("Cancel")
                 }

@@ -101,10 +101,10 @@ fun ThemedDialog(
 @Composable
 fun ThemedPrimaryButton(
     text: String,
-    onClick: () -> Unit,
     enabled: Boolean = true,
     containerColor: Color = MaterialTheme.colorScheme.primary,
     contentColor: Color = MaterialTheme.colorScheme.onPrimary,
+    onClick: () -> Unit,
 ) {
     // Only the enabled colours are overridden; disabled colours keep ButtonDefaults' values.
     Button(

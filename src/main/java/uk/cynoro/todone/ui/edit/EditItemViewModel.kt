@@ -25,7 +25,7 @@ import uk.cynoro.todone.reminders.ReminderRescheduler
  * Reminder-offset semantics on save:
  *  - When the item has no due date, offsets are dropped.
  *  - On update, the screen's edited offsets are handed to the rescheduler for the item.
- *  - On create, the offsets start from [Repository.getDefaultReminderOffsetsMinutes] (loaded
+ *  - On create, the offsets start from [Repository.defaultReminderOffsetsMinutes] (loaded
  *    once on init) and the user can tweak them before saving.
  */
 class EditItemViewModel(
@@ -56,7 +56,7 @@ class EditItemViewModel(
             val offsets: Set<Int> = when (target) {
                 // first() reads the defaults once, so later changes to them do not reach this
                 // screen.
-                EditTarget.New -> repository.getDefaultReminderOffsetsMinutes().first().toSet()
+                EditTarget.New -> repository.defaultReminderOffsetsMinutes.first().toSet()
                 is EditTarget.Existing ->
                     repository.remindersForItem(target.item.id).first().map { it.offsetMinutes }.toSet()
             }
@@ -83,8 +83,8 @@ class EditItemViewModel(
         state.copy(reminderOffsets = newOffsets)
     }
 
-    fun requestDelete() = _uiState.update { it.copy(showDeleteDialog = true) }
-    fun cancelDelete() = _uiState.update { it.copy(showDeleteDialog = false) }
+    fun requestDelete() = _uiState.update { it.copy(showDeleteConfirm = true) }
+    fun cancelDelete() = _uiState.update { it.copy(showDeleteConfirm = false) }
 
     /** Persists the current state. On create, inserts the item; on update, patches the existing
      * row. Then sets the item's reminders and calls [onSaved]. */

@@ -13,7 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import uk.cynoro.todone.data.Item
 
 /**
- * Builds one lazy-list row shown as not done. Today must be non-null whenever a row composes.
+ * Builds one lazy-list row for an upcoming (not overdue) pending item. Today must be
+ * non-null whenever a row composes.
  */
 class ItemRowContentFalse(
     private val items: List<Item>,
@@ -24,7 +25,7 @@ class ItemRowContentFalse(
     private val uiState: State<ListUiState>,
     private val snackbarHostState: SnackbarHostState,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    /** Lazy list content: an ItemRow with isDone = false for the item at index, with remembered callbacks. */
+    /** Lazy list content: an ItemRow with isOverdue = false for the item at index, with remembered callbacks. */
     override fun invoke(
         itemScope: LazyItemScope,
         index: Int,
@@ -63,7 +64,7 @@ class ItemRowContentFalse(
         // Slots are matched by read order, so markDone has to be read before onEdit.
         var markDone = composer.rememberedValue()
         if (invalid || markDone === Composer.Companion.Empty) {
-          markDone = ItemSnackbarActionFalse(item, viewModel, scope, snackbarHostState)
+          markDone = ListScreenMarkDoneWithUndo4(item, viewModel, scope, snackbarHostState)
           composer.updateRememberedValue(markDone)
         }
         val editInvalid = composer.changed(onEditItem) or composer.changedInstance(item)
@@ -74,7 +75,7 @@ class ItemRowContentFalse(
         }
         ItemRow(
             item = item,
-            isDone = false,
+            isOverdue = false,
             reminderCount = reminderCount,
             today = today,
             onMarkDone = markDone as () -> Unit,

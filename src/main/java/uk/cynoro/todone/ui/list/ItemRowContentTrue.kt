@@ -13,7 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import uk.cynoro.todone.data.Item
 
 /**
- * Builds one lazy-list row shown as done. Today must be non-null whenever a row composes.
+ * Builds one lazy-list row for an overdue pending item. Today must be
+ * non-null whenever a row composes.
  */
 class ItemRowContentTrue(
     private val items: List<Item>,
@@ -24,7 +25,7 @@ class ItemRowContentTrue(
     private val uiState: State<ListUiState>,
     private val snackbarHostState: SnackbarHostState,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    /** Lazy list content: an ItemRow with isDone = true for the item at index, with remembered callbacks. */
+    /** Lazy list content: an ItemRow with isOverdue = true for the item at index, with remembered callbacks. */
     override fun invoke(
         itemScope: LazyItemScope,
         index: Int,
@@ -64,7 +65,7 @@ class ItemRowContentTrue(
         // Remembered slots are read by position, so markDone must stay before onEdit.
         var markDone = composer.rememberedValue()
         if (invalid || markDone === Composer.Companion.Empty) {
-          markDone = ItemSnackbarActionTrue(item, viewModel, scope, snackbarHostState)
+          markDone = ListScreenMarkDoneWithUndo2(item, viewModel, scope, snackbarHostState)
           composer.updateRememberedValue(markDone)
         }
         val editInvalid = composer.changed(onEditItem) or composer.changedInstance(item)
@@ -75,7 +76,7 @@ class ItemRowContentTrue(
         }
         ItemRow(
             item = item,
-            isDone = true,
+            isOverdue = true,
             reminderCount = reminderCount,
             today = today,
             onMarkDone = markDone as () -> Unit,

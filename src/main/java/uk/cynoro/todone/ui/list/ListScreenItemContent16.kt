@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -46,25 +47,29 @@ class ListScreenItemContent16(
             val item = items[index]
             composer.startReplaceGroup(943339476)
             // Each done row fills the width on the theme's surfaceContainerHigh colour.
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .background(MaterialTheme.colorScheme.surfaceContainerHigh),
-            ) {
-                // today must be non-null by the time a done row composes.
-                val date = today!!
-                // The callback is cached across recompositions while its captured values stay the same.
-                val markNotDoneInvalid = composer.changedInstance(viewModel) or composer.changedInstance(item)
-                var onMarkNotDone = composer.rememberedValue()
-                // Composer.Empty means no value has been stored yet, so the callback is built on
-                // first use.
-                if (markNotDoneInvalid || onMarkNotDone === Composer.Empty) {
-                    onMarkNotDone = ListScreenMarkNotDone8(viewModel, item)
-                    composer.updateRememberedValue(onMarkNotDone)
+            // Box and colorScheme are composable, so they run in a lambda invoked with composer.
+            val row: @Composable () -> Unit = {
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .background(MaterialTheme.colorScheme.surfaceContainerHigh),
+                ) {
+                    // today must be non-null by the time a done row composes.
+                    val date = today!!
+                    // The callback is cached across recompositions while its captured values stay the same.
+                    val markNotDoneInvalid = composer.changedInstance(viewModel) or composer.changedInstance(item)
+                    var onMarkNotDone = composer.rememberedValue()
+                    // Composer.Empty means no value has been stored yet, so the callback is built on
+                    // first use.
+                    if (markNotDoneInvalid || onMarkNotDone === Composer.Empty) {
+                        onMarkNotDone = ListScreenMarkNotDone8(viewModel, item)
+                        composer.updateRememberedValue(onMarkNotDone)
+                    }
+                    // The trailing 0 gives DoneItemRow no change bits for any argument.
+                    ListScreenKt.DoneItemRow(item, date, onMarkNotDone as () -> Unit, composer, 0)
                 }
-                // The trailing 0 gives DoneItemRow no change bits for any argument.
-                ListScreenKt.DoneItemRow(item, date, onMarkNotDone as () -> Unit, composer, 0)
             }
+            (row as Function2<Composer, Int, Unit>).invoke(composer, 1)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

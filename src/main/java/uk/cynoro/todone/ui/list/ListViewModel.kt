@@ -74,10 +74,10 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
 
         // reminderCounts has entries only for pending items.
         return ListUiState(
-            overdue = overdue.sortedWith(comparator).map { it.item },
-            upcoming = upcoming.sortedWith(comparator).map { it.item },
-            inbox = withoutDue.sortedBy { it.item.createdAt }.map { it.item },
-            done = done,
+            overdueItems = overdue.sortedWith(comparator).map { it.item },
+            upcomingDatedItems = upcoming.sortedWith(comparator).map { it.item },
+            undatedItems = withoutDue.sortedBy { it.item.createdAt }.map { it.item },
+            doneItems = done,
             reminderCounts = pending.associate { it.item.id to it.reminders.size }
         )
     }

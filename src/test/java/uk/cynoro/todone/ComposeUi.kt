@@ -1,0 +1,88 @@
+package uk.cynoro.todone
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Drives Compose through its semantics tree (ui-test is not served): finds nodes by text or
+ * content description in every window (the activity, dialogs, sheets), clicks and types.
+ */
+object ComposeUi {
+    fun roots(): List<ViewRootForTest> =
+        WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
+
+    private fun composeRoots(view: View): List<ViewRootForTest> = when {
+        view is ViewRootForTest -> listOf(view)
+        view is ViewGroup && view.isShown -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Unmerged nodes, later windows last; actions are looked up on a node's ancestors. */
+    fun nodes(): List<SemanticsNode> = roots().flatMap { it.semanticsOwner.getAllSemanticsNodes(false) }
+
+    fun labels(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    /** Every text and content description on screen, in tree order. */
+    fun texts(): List<String> = nodes().flatMap { labels(it) }
+
+    fun findAll(label: String): List<SemanticsNode> = nodes().filter { label in labels(it) }
+
+    fun find(label: String): SemanticsNode =
+        findAll(label).lastOrNull() ?: throw AssertionError("No node \"$label\" in ${texts()}")
+
+    fun exists(label: String): Boolean = findAll(label).isNotEmpty()
+
+    /** The node labelled [label], or its nearest ancestor, that has [key]. */
+    fun <T> holder(label: String, key: SemanticsPropertyKey<T>): SemanticsNode {
+        var node: SemanticsNode? = find(label)
+        while (node != null && !node.config.contains(key)) node = node.parent
+        return node ?: throw AssertionError("\"$label\" has no ${key.name}")
+    }
+
+    fun isEnabled(label: String): Boolean =
+        !holder(label, SemanticsActions.OnClick).config.contains(SemanticsProperties.Disabled)
+
+    fun click(label: String) {
+        holder(label, SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Replaces the text of the field labelled [label]. */
+    fun type(label: String, text: String) {
+        holder(label, SemanticsActions.SetText).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        idle()
+    }
+
+    /** Runs the main looper for [ms] of virtual time and lays the roots out again. */
+    fun idle(ms: Long = 500) {
+        repeat(5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 5))
+            roots().forEach { it.measureAndLayoutForTest() }
+        }
+    }
+
+    /** Idles until [condition] holds: Room and DataStore work on background threads. */
+    fun waitUntil(timeoutMs: Long = 5_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("Timed out; screen: ${texts()}")
+            Thread.sleep(20)
+            idle(100)
+        }
+    }
+}
