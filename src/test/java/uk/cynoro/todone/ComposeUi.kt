@@ -13,7 +13,10 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import uk.cynoro.todone.data.TodoneDatabase
 
 /**
  * Drives Compose through its semantics tree (ui-test is not served): finds nodes by text or
@@ -66,6 +69,22 @@ object ComposeUi {
     fun type(label: String, text: String) {
         holder(label, SemanticsActions.SetText).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         idle()
+    }
+
+    /**
+     * Launches MainActivity as Android would, on a fresh database and settings store: their
+     * singletons outlive Robolectric's per-test Application.
+     */
+    fun launch(): ActivityController<MainActivity> {
+        val database = TodoneDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (database.get(null) as TodoneDatabase?)?.close()
+        database.set(null, null)
+        val delegate = Class.forName("uk.cynoro.todone.data.DataStoreKt")
+            .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { exists("Todone") }
+        return controller
     }
 
     /** Runs the main looper for [ms] of virtual time and lays the roots out again. */
