@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -76,15 +77,24 @@ object ComposeUi {
      * singletons outlive Robolectric's per-test Application.
      */
     fun launch(): ActivityController<MainActivity> {
+        resetData()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { exists("Todone") }
+        return controller
+    }
+
+    /** Drops the singletons that outlive a test, so the next use starts on empty data. */
+    fun resetData() {
         val database = TodoneDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (database.get(null) as TodoneDatabase?)?.close()
         database.set(null, null)
         val delegate = Class.forName("uk.cynoro.todone.data.DataStoreKt")
             .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
         delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitUntil { exists("Todone") }
-        return controller
+        // AndroidViewModelFactory keeps the first Application it is given, and with it that
+        // Application's repository.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper for [ms] of virtual time and lays the roots out again. */
