@@ -5,6 +5,7 @@ package uk.cynoro.todone.ui.list
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -234,46 +235,34 @@ private fun ItemRowLayout(
     onEdit: () -> Unit,
 ) {
     // The whole row opens the item; the checkbox alone marks it done.
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onEdit)
-            .padding(horizontal = 8.dp, vertical = 4.dp),
-        verticalAlignment = Alignment.CenterVertically,
+    CheckRow(
+        checked = false,
+        checkDescription = "Mark done",
+        onCheck = onMarkDone,
+        modifier = Modifier.clickable(onClick = onEdit),
     ) {
-        Checkbox(
-            checked = false,
-            onCheckedChange = { onMarkDone() },
-            modifier = Modifier.semantics { contentDescription = "Mark done" },
+        Text(
+            text = item.title,
+            style = MaterialTheme.typography.bodyLarge,
         )
-        Column(
-            modifier = Modifier
-                .weight(1f)
-                .padding(start = 8.dp),
-        ) {
+        val dueLabel = DueDateFormatter.formatDueLabel(item.dueDate, item.dueTime, today)
+        if (dueLabel != null) {
             Text(
-                text = item.title,
-                style = MaterialTheme.typography.bodyLarge,
+                text = dueLabel,
+                style = MaterialTheme.typography.bodySmall,
+                color = if (isOverdue) {
+                    MaterialTheme.colorScheme.error
+                } else {
+                    MaterialTheme.colorScheme.onSurfaceVariant
+                },
             )
-            val dueLabel = DueDateFormatter.formatDueLabel(item.dueDate, item.dueTime, today)
-            if (dueLabel != null) {
-                Text(
-                    text = dueLabel,
-                    style = MaterialTheme.typography.bodySmall,
-                    color = if (isOverdue) {
-                        MaterialTheme.colorScheme.error
-                    } else {
-                        MaterialTheme.colorScheme.onSurfaceVariant
-                    },
-                )
-            }
-            if (reminderCount > 0) {
-                Text(
-                    text = if (reminderCount == 1) "1 reminder" else "$reminderCount reminders",
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
-            }
+        }
+        if (reminderCount > 0) {
+            Text(
+                text = if (reminderCount == 1) "1 reminder" else "$reminderCount reminders",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
         }
     }
 }
@@ -284,34 +273,48 @@ private fun DoneItemRowLayout(
     today: LocalDate,
     onMarkNotDone: () -> Unit,
 ) {
+    CheckRow(checked = true, checkDescription = "Mark not done", onCheck = onMarkNotDone) {
+        Text(
+            text = item.title,
+            style = MaterialTheme.typography.bodyLarge,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            textDecoration = TextDecoration.LineThrough,
+        )
+        // Done items always carry doneAt.
+        Text(
+            text = DueDateFormatter.formatDoneLabel(item.doneAt!!, today),
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}
+
+/** A row's frame: a checkbox described by [checkDescription] that calls [onCheck], then [content]. */
+@Composable
+private fun CheckRow(
+    checked: Boolean,
+    checkDescription: String,
+    onCheck: () -> Unit,
+    modifier: Modifier = Modifier,
+    content: @Composable ColumnScope.() -> Unit,
+) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
+            .then(modifier)
             .padding(horizontal = 8.dp, vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Checkbox(
-            checked = true,
-            onCheckedChange = { onMarkNotDone() },
-            modifier = Modifier.semantics { contentDescription = "Mark not done" },
+            checked = checked,
+            onCheckedChange = { onCheck() },
+            modifier = Modifier.semantics { contentDescription = checkDescription },
         )
         Column(
             modifier = Modifier
                 .weight(1f)
                 .padding(start = 8.dp),
-        ) {
-            Text(
-                text = item.title,
-                style = MaterialTheme.typography.bodyLarge,
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                textDecoration = TextDecoration.LineThrough,
-            )
-            // Done items always carry doneAt.
-            Text(
-                text = DueDateFormatter.formatDoneLabel(item.doneAt!!, today),
-                style = MaterialTheme.typography.bodySmall,
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-            )
-        }
+            content = content,
+        )
     }
 }

@@ -83,26 +83,10 @@ fun SettingsScreen(
 
             SectionTitle("Done items")
             SettingRow(title = "Keep the newest", value = "${state.doneRetentionCount} items") {
-                IconButton(
-                    onClick = { viewModel.setDoneRetentionCount(state.doneRetentionCount - 1) },
-                    enabled = state.doneRetentionCount > 0,
-                    content = ComposableSingletonsSettingsScreen.`lambda-3`,
-                )
-                IconButton(
-                    onClick = { viewModel.setDoneRetentionCount(state.doneRetentionCount + 1) },
-                    content = ComposableSingletonsSettingsScreen.`lambda-4`,
-                )
+                Stepper(state.doneRetentionCount, viewModel::setDoneRetentionCount)
             }
             SettingRow(title = "Keep for", value = "${state.doneRetentionDays} days") {
-                IconButton(
-                    onClick = { viewModel.setDoneRetentionDays(state.doneRetentionDays - 1) },
-                    enabled = state.doneRetentionDays > 0,
-                    content = ComposableSingletonsSettingsScreen.`lambda-3`,
-                )
-                IconButton(
-                    onClick = { viewModel.setDoneRetentionDays(state.doneRetentionDays + 1) },
-                    content = ComposableSingletonsSettingsScreen.`lambda-4`,
-                )
+                Stepper(state.doneRetentionDays, viewModel::setDoneRetentionDays)
             }
 
             SectionTitle("Permissions")
@@ -172,4 +156,18 @@ private fun SettingRow(
         }
         actions()
     }
+}
+
+/** "Decrease" and "Increase" buttons that hand [onChange] [value] less or plus one, not below 0. */
+@Composable
+private fun Stepper(value: Int, onChange: (Int) -> Unit) {
+    IconButton(
+        onClick = { onChange(value - 1) },
+        enabled = value > 0,
+        content = ComposableSingletonsSettingsScreen.`lambda-3`,
+    )
+    IconButton(
+        onClick = { onChange(value + 1) },
+        content = ComposableSingletonsSettingsScreen.`lambda-4`,
+    )
 }
