@@ -14,7 +14,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -35,7 +34,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import uk.cynoro.common.ui.components.DatePickerButton
 import uk.cynoro.common.ui.components.TimePickerButton
-import uk.cynoro.todone.ui.util.REMINDER_PRESETS
+import uk.cynoro.todone.ui.components.ReminderPresetChips
 import uk.cynoro.todone.ui.util.toEpochMs
 import uk.cynoro.todone.ui.util.toEpochMsOnArbitraryDay
 import uk.cynoro.todone.ui.util.toLocalDate
@@ -118,16 +117,11 @@ fun EditItemSheet(target: EditTarget, onDismiss: () -> Unit) {
             }
 
             // Reminder chips, usable only while the item has a due date.
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                REMINDER_PRESETS.forEach { (offset, label) ->
-                    FilterChip(
-                        selected = offset in state.reminderOffsets,
-                        onClick = { viewModel.toggleReminderOffset(offset) },
-                        label = { Text(label) },
-                        enabled = state.remindersEnabled,
-                    )
-                }
-            }
+            ReminderPresetChips(
+                selected = state.reminderOffsets,
+                onToggle = viewModel::toggleReminderOffset,
+                enabled = state.remindersEnabled,
+            )
 
             Row(
                 modifier = Modifier.fillMaxWidth(),

@@ -3,8 +3,6 @@ package uk.cynoro.todone.ui.settings
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,7 +12,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -30,14 +27,14 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import uk.cynoro.common.ui.components.CrashReportingToggle
 import uk.cynoro.common.ui.components.CynoRoAboutContent
-import uk.cynoro.todone.ui.util.REMINDER_PRESETS
+import uk.cynoro.todone.ui.components.ReminderPresetChips
 
 /**
  * Full-window settings screen: default reminder offsets, Done retention, the two reminder
  * permissions, crash-report consent and About. It is drawn over the list screen, so the Scaffold
  * fills the window and is opaque, and system back calls [onBack].
  */
-@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(
     notificationPermissionGranted: Boolean,
@@ -71,15 +68,10 @@ fun SettingsScreen(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             SectionTitle("Default reminders")
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                REMINDER_PRESETS.forEach { (offset, label) ->
-                    FilterChip(
-                        selected = offset in state.defaultReminderOffsets,
-                        onClick = { viewModel.toggleDefaultReminderOffset(offset) },
-                        label = { Text(label) },
-                    )
-                }
-            }
+            ReminderPresetChips(
+                selected = state.defaultReminderOffsets,
+                onToggle = viewModel::toggleDefaultReminderOffset,
+            )
 
             SectionTitle("Done items")
             SettingRow(title = "Keep the newest", value = "${state.doneRetentionCount} items") {
