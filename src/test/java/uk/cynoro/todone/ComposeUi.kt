@@ -52,10 +52,12 @@ object ComposeUi {
     fun exists(label: String): Boolean = findAll(label).isNotEmpty()
 
     /** The node labelled [label], or its nearest ancestor, that has [key]. */
-    fun <T> holder(label: String, key: SemanticsPropertyKey<T>): SemanticsNode {
-        var node: SemanticsNode? = find(label)
+    fun <T> holder(label: String, key: SemanticsPropertyKey<T>): SemanticsNode = holder(find(label), key)
+
+    fun <T> holder(start: SemanticsNode, key: SemanticsPropertyKey<T>): SemanticsNode {
+        var node: SemanticsNode? = start
         while (node != null && !node.config.contains(key)) node = node.parent
-        return node ?: throw AssertionError("\"$label\" has no ${key.name}")
+        return node ?: throw AssertionError("${labels(start)} has no ${key.name}")
     }
 
     fun isEnabled(label: String): Boolean =

@@ -48,8 +48,7 @@ class SettingsTest {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler) // ACRA replaced it
     }
 
-    private fun button(node: SemanticsNode): SemanticsNode =
-        if (node.config.contains(SemanticsActions.OnClick)) node else button(node.parent!!)
+    private fun button(node: SemanticsNode): SemanticsNode = ComposeUi.holder(node, SemanticsActions.OnClick)
 
     private fun tap(label: String, index: Int) {
         button(ComposeUi.findAll(label)[index]).config[SemanticsActions.OnClick].action!!.invoke()
