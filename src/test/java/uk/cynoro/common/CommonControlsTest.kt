@@ -5,11 +5,17 @@ import android.view.MotionEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.ZoneId
 import java.util.Locale
 import java.util.TimeZone
 import kotlin.time.Duration
@@ -18,14 +24,17 @@ import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import uk.cynoro.common.ui.chart.AxisMonthGroup
 import uk.cynoro.common.ui.chart.MultiDayAxisAlpha
 import uk.cynoro.common.ui.chart.MultiDayAxisUtil
+import uk.cynoro.common.ui.components.DatePickerButton
 import uk.cynoro.common.ui.components.DurationWheelPicker
 import uk.cynoro.common.ui.components.DurationWheelUnit.Days
 import uk.cynoro.common.ui.components.DurationWheelUnit.Hours
@@ -33,8 +42,10 @@ import uk.cynoro.common.ui.components.DurationWheelUnit.Minutes
 import uk.cynoro.common.ui.components.SnackbarStack
 import uk.cynoro.common.ui.components.SnackbarStackDirection
 import uk.cynoro.common.ui.components.SnackbarStackState
+import uk.cynoro.common.ui.components.TimePickerButton
 import uk.cynoro.common.ui.components.decomposeDuration
 import uk.cynoro.common.ui.components.rangeFor
+import uk.cynoro.common.ui.components.rememberSnackbarStackState
 import uk.cynoro.common.ui.theme.CynoRoTheme
 import uk.cynoro.todone.ComposeUi
 
@@ -86,6 +97,62 @@ class CommonControlsTest {
         Thread.sleep(2_300)
         ComposeUi.idle(200)
         assertEquals(emptyList<String>(), ComposeUi.texts())
+    }
+
+    @Test
+    fun readmeSnackbarExampleShowsOnTap() {
+        var opened = 0
+        fun openBackup() { opened++ }
+        show {
+            Column {
+                // README.md, "The shared library", as written there
+                val snackbars = rememberSnackbarStackState()
+                SnackbarStack(snackbars, direction = SnackbarStackDirection.TopDown)
+                Button(onClick = { snackbars.show("Backup saved", actionLabel = "Open") { openBackup() } }) { Text("Back up") }
+
+                var snooze by remember { mutableStateOf(90.minutes) }
+                DurationWheelPicker(value = snooze, onValueChange = { snooze = it }, minDuration = 5.minutes)
+            }
+        }
+        dragWheel("Minutes", 30, 1) // a recomposition
+        assertFalse(ComposeUi.exists("Backup saved"))
+        ComposeUi.touch("Back up")
+        assertEquals(1, ComposeUi.findAll("Backup saved").size)
+        ComposeUi.touch("Open")
+        assertEquals(1, opened)
+        assertFalse(ComposeUi.exists("Backup saved"))
+    }
+
+    /** On a landscape phone and a small screen, the overlays' OK is reached by touch. */
+    @Test
+    fun dateAndTimeButtonsConfirmByTouchOnShortScreens() {
+        val zone = ZoneId.systemDefault()
+        for (qualifiers in listOf("w731dp-h411dp-land", "w320dp-h470dp")) {
+            RuntimeEnvironment.setQualifiers(qualifiers)
+            var date by mutableStateOf(LocalDateTime.of(2026, 5, 14, 9, 0).atZone(zone).toInstant().toEpochMilli())
+            var time by mutableStateOf(date)
+            show {
+                Column {
+                    DatePickerButton(date, { date = it })
+                    TimePickerButton(time, { time = it })
+                }
+            }
+            ComposeUi.touch("Thu, May 14")
+            ComposeUi.touch("Switch to selecting a year")
+            ComposeUi.touch("Navigate to year 2027")
+            ComposeUi.touch("Thursday, May 20, 2027")
+            ComposeUi.touch("OK")
+            assertEquals(LocalDate.of(2027, 5, 20).atStartOfDay(zone).toInstant().toEpochMilli(), date)
+            assertTrue(ComposeUi.exists("Thu, May 20"))
+
+            ComposeUi.touch("09:00")
+            ComposeUi.touch("14 hours")
+            ComposeUi.waitUntil { ComposeUi.exists("30 minutes") }
+            ComposeUi.touch("30 minutes")
+            ComposeUi.touch("OK")
+            assertEquals(LocalDateTime.of(2026, 5, 14, 14, 30).atZone(zone).toInstant().toEpochMilli(), time)
+            assertTrue(ComposeUi.exists("14:30"))
+        }
     }
 
     /** Drags [unit]'s wheel slowly from its [current] value by [steps] items (up: higher) and lets it settle. */

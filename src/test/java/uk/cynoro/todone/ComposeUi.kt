@@ -1,6 +1,8 @@
 package uk.cynoro.todone
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -65,6 +67,25 @@ object ComposeUi {
 
     fun click(label: String) {
         holder(label, SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /**
+     * A real touch on the clickable node labelled [label] in the topmost window that shows it,
+     * scrolled into that window's view first as a user would.
+     */
+    fun touch(label: String) {
+        val root = roots().last { r -> r.semanticsOwner.getAllSemanticsNodes(false).any { label in labels(it) } }
+        fun target() = holder(root.semanticsOwner.getAllSemanticsNodes(false).last { label in labels(it) }, SemanticsActions.OnClick)
+        val y = target().let { it.positionInRoot.y + it.size.height / 2f }
+        if (y < 0 || y > root.view.height) {
+            holder(target(), SemanticsActions.ScrollBy).config[SemanticsActions.ScrollBy].action!!.invoke(0f, y - root.view.height / 2f)
+            idle()
+        }
+        val c = target().boundsInRoot.center
+        val t = SystemClock.uptimeMillis()
+        root.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.x, c.y, 0))
+        root.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c.x, c.y, 0))
         idle()
     }
 

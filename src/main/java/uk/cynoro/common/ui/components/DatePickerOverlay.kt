@@ -74,6 +74,7 @@ fun DatePickerOverlay(
         },
         // The picker pads its own calendar, so the dialog adds only a small top gap.
         contentPadding = PaddingValues(top = 8.dp),
+        scrollable = true,
         content = {
             DatePicker(
                 state = state,

@@ -64,6 +64,7 @@ fun TimePickerOverlay(
             )
         },
         horizontalAlignment = Alignment.CenterHorizontally,
+        scrollable = true,
         content = {
             TimePicker(state = state)
         },

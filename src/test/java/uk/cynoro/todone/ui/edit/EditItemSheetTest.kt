@@ -1,13 +1,9 @@
 package uk.cynoro.todone.ui.edit
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import java.text.SimpleDateFormat
 import java.time.LocalDate
@@ -39,16 +35,6 @@ class EditItemSheetTest {
 
     private fun launch(): TodoneApplication = ComposeUi.launch().get().application as TodoneApplication
 
-    /** A real touch on [label] in the top window: the clock face's click action misplaces the hand. */
-    private fun tap(label: String) {
-        val c = ComposeUi.holder(label, SemanticsActions.OnClick).boundsInRoot.center
-        val root = ComposeUi.roots().last() as View
-        val t = SystemClock.uptimeMillis()
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.x, c.y, 0))
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c.x, c.y, 0))
-        ComposeUi.idle()
-    }
-
     @Test
     fun addWithPickedDateTimeAndReminderThenReopenAndClearDate() {
         val app = launch()
@@ -66,15 +52,15 @@ class EditItemSheetTest {
         val tomorrow = LocalDate.now().plusDays(1)
         if (tomorrow.month != LocalDate.now().month) ComposeUi.click("Change to next month")
         ComposeUi.idle(1000)
-        ComposeUi.click(tomorrow.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.getDefault())))
-        ComposeUi.click("OK")
+        ComposeUi.touch(tomorrow.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.getDefault())))
+        ComposeUi.touch("OK")
         ComposeUi.waitUntil { ComposeUi.exists("Tomorrow") && !ComposeUi.exists("Due date") }
 
         ComposeUi.click("12:00") // the time button, noon without a time
-        tap("14 hours")
+        ComposeUi.touch("14 hours")
         ComposeUi.waitUntil { ComposeUi.exists("30 minutes") && !ComposeUi.exists("23 hours") }
-        tap("30 minutes")
-        ComposeUi.click("OK")
+        ComposeUi.touch("30 minutes")
+        ComposeUi.touch("OK")
         ComposeUi.waitUntil { ComposeUi.exists("14:30") }
 
         ComposeUi.click("1 day before")
