@@ -154,6 +154,7 @@ class SettingsTest {
         }
         mapOf(
             "Terms of Service" to "https://cynoro.example/todone/terms",
+            "Privacy Policy" to "https://cynoro.example/todone/privacy",
             "CynoRo logo" to "https://cynoro.example",
         ).forEach { (label, url) ->
             val intent = startedBy(label)
