@@ -6,14 +6,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared text content for the edit sheet's dialog, fields and buttons.
-@Suppress("ktlint:standard:property-naming")
 internal object ComposableSingletonsEditItemSheet {
-    val lambdaNeg1221169772: @Composable () -> Unit =
+    val deleteConfirmText: @Composable () -> Unit =
         {
             Text(text = "This cannot be undone.")
         }
 
-    val lambda1143566675: @Composable () -> Unit =
+    val deleteConfirmTitle: @Composable () -> Unit =
         {
             Text(text = "Delete this item?")
         }
@@ -22,17 +21,17 @@ internal object ComposableSingletonsEditItemSheet {
      * These take a RowScope receiver, so they can only be invoked where a RowScope is available;
      * the others need none.
      */
-    val lambdaNeg267034657: @Composable RowScope.() -> Unit =
+    val clearDateLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "Clear date")
         }
 
-    val lambdaNeg556096308: @Composable RowScope.() -> Unit =
+    val saveLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "Save")
         }
 
-    val lambdaNeg1741210003: @Composable RowScope.() -> Unit =
+    val deleteItemLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "Delete item")
         }
@@ -41,7 +40,7 @@ internal object ComposableSingletonsEditItemSheet {
      * Reads the error colour from MaterialTheme when it composes, so it follows whichever theme
      * wraps the caller.
      */
-    val lambda1993211660: @Composable RowScope.() -> Unit =
+    val deleteLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Delete",
@@ -49,17 +48,17 @@ internal object ComposableSingletonsEditItemSheet {
             )
         }
 
-    val lambda1558706062: @Composable RowScope.() -> Unit =
+    val cancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "Cancel")
         }
 
-    val lambda1733146358: @Composable () -> Unit =
+    val titleLabel: @Composable () -> Unit =
         {
             Text(text = "Title")
         }
 
-    val lambda1947318573: @Composable () -> Unit =
+    val notesLabel: @Composable () -> Unit =
         {
             Text(text = "Notes (optional)")
         }

@@ -73,14 +73,14 @@ fun EditItemSheet(target: EditTarget, onDismiss: () -> Unit) {
             OutlinedTextField(
                 value = state.title,
                 onValueChange = viewModel::updateTitle,
-                label = ComposableSingletonsEditItemSheet.lambda1733146358,
+                label = ComposableSingletonsEditItemSheet.titleLabel,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
             OutlinedTextField(
                 value = state.notes,
                 onValueChange = viewModel::updateNotes,
-                label = ComposableSingletonsEditItemSheet.lambda1947318573,
+                label = ComposableSingletonsEditItemSheet.notesLabel,
                 modifier = Modifier.fillMaxWidth(),
             )
 
@@ -111,7 +111,7 @@ fun EditItemSheet(target: EditTarget, onDismiss: () -> Unit) {
                     )
                     TextButton(
                         onClick = { viewModel.updateDueDate(null) },
-                        content = ComposableSingletonsEditItemSheet.lambdaNeg267034657,
+                        content = ComposableSingletonsEditItemSheet.clearDateLabel,
                     )
                 }
             }
@@ -130,14 +130,14 @@ fun EditItemSheet(target: EditTarget, onDismiss: () -> Unit) {
                 if (!state.isNew) {
                     TextButton(
                         onClick = viewModel::requestDelete,
-                        content = ComposableSingletonsEditItemSheet.lambdaNeg1741210003,
+                        content = ComposableSingletonsEditItemSheet.deleteItemLabel,
                     )
                 }
                 Spacer(modifier = Modifier.weight(1f))
                 Button(
                     onClick = { viewModel.save(onDismiss) },
                     enabled = state.canSave,
-                    content = ComposableSingletonsEditItemSheet.lambdaNeg556096308,
+                    content = ComposableSingletonsEditItemSheet.saveLabel,
                 )
             }
         }
@@ -146,18 +146,18 @@ fun EditItemSheet(target: EditTarget, onDismiss: () -> Unit) {
     if (state.showDeleteConfirm) {
         AlertDialog(
             onDismissRequest = viewModel::cancelDelete,
-            title = ComposableSingletonsEditItemSheet.lambda1143566675,
-            text = ComposableSingletonsEditItemSheet.lambdaNeg1221169772,
+            title = ComposableSingletonsEditItemSheet.deleteConfirmTitle,
+            text = ComposableSingletonsEditItemSheet.deleteConfirmText,
             confirmButton = {
                 TextButton(
                     onClick = { viewModel.delete(onDismiss) },
-                    content = ComposableSingletonsEditItemSheet.lambda1993211660,
+                    content = ComposableSingletonsEditItemSheet.deleteLabel,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = viewModel::cancelDelete,
-                    content = ComposableSingletonsEditItemSheet.lambda1558706062,
+                    content = ComposableSingletonsEditItemSheet.cancelLabel,
                 )
             },
         )

@@ -25,23 +25,23 @@ internal object ComposableSingletonsListScreen {
     // Normal-state lambdas — evaluated once, reused on every recomposition.
     // -----------------------------------------------------------------------
 
-    /** Lambda-1: title text */
-    val lambda1: @Composable () -> Unit = {
+    /** Title text */
+    val titleText: @Composable () -> Unit = {
         Text("Todone")
     }
 
-    /** Lambda-2: settings icon */
-    val lambda2: @Composable () -> Unit = {
+    /** Settings icon */
+    val settingsIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Settings, "Settings")
     }
 
-    /** Lambda-3: "Add" label */
-    val lambda3: @Composable () -> Unit = {
+    /** "Add" label */
+    val addLabel: @Composable () -> Unit = {
         Text("Add")
     }
 
-    /** Lambda-4: add icon, without content description */
-    val lambda4: @Composable () -> Unit = {
+    /** Add icon, without content description */
+    val addIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Add, null)
     }
 
@@ -49,18 +49,18 @@ internal object ComposableSingletonsListScreen {
     // Scoped LazyColumn item-content lambdas.
     // -----------------------------------------------------------------------
 
-    /** Lambda-5: "Due" section header item */
-    val lambda5: @Composable (LazyItemScope.() -> Unit) = {
+    /** "Due" section header item */
+    val dueHeader: @Composable (LazyItemScope.() -> Unit) = {
         SectionHeader("Due")
     }
 
-    /** Lambda-6: "No date" section header item */
-    val lambda6: @Composable (LazyItemScope.() -> Unit) = {
+    /** "No date" section header item */
+    val noDateHeader: @Composable (LazyItemScope.() -> Unit) = {
         SectionHeader("No date")
     }
 
-    /** Lambda-7: "Done" section header item — uses a Box with surface-container background */
-    val lambda7: @Composable (LazyItemScope.() -> Unit) = {
+    /** "Done" section header item — uses a Box with surface-container background */
+    val doneHeader: @Composable (LazyItemScope.() -> Unit) = {
         Box(
             Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surfaceContainerHigh),
             contentAlignment = Alignment.TopStart,

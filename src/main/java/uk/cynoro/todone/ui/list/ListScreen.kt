@@ -70,16 +70,16 @@ fun ListScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsListScreen.lambda1,
+                title = ComposableSingletonsListScreen.titleText,
                 actions = {
-                    IconButton(onClick = onOpenSettings, content = ComposableSingletonsListScreen.lambda2)
+                    IconButton(onClick = onOpenSettings, content = ComposableSingletonsListScreen.settingsIcon)
                 },
             )
         },
         floatingActionButton = {
             ExtendedFloatingActionButton(
-                text = ComposableSingletonsListScreen.lambda3,
-                icon = ComposableSingletonsListScreen.lambda4,
+                text = ComposableSingletonsListScreen.addLabel,
+                icon = ComposableSingletonsListScreen.addIcon,
                 onClick = onAddItem,
             )
         },
@@ -126,7 +126,7 @@ fun ListScreen(
                     // Pending rows are keyed by id and done rows by "done-<id>": the pending and
                     // done queries emit separately, so one item may briefly sit in both lists.
                     if (overdue.isNotEmpty() || upcoming.isNotEmpty()) {
-                        item(key = "header-due", content = ComposableSingletonsListScreen.lambda5)
+                        item(key = "header-due", content = ComposableSingletonsListScreen.dueHeader)
                         items(
                             count = overdue.size,
                             key = ListScreenItemKey2({ it.id }, overdue),
@@ -145,7 +145,7 @@ fun ListScreen(
                         )
                     }
                     if (undated.isNotEmpty()) {
-                        item(key = "header-no-date", content = ComposableSingletonsListScreen.lambda6)
+                        item(key = "header-no-date", content = ComposableSingletonsListScreen.noDateHeader)
                         items(
                             count = undated.size,
                             key = ListScreenItemKey10({ it.id }, undated),
@@ -156,7 +156,7 @@ fun ListScreen(
                         )
                     }
                     if (done.isNotEmpty()) {
-                        item(key = "header-done", content = ComposableSingletonsListScreen.lambda7)
+                        item(key = "header-done", content = ComposableSingletonsListScreen.doneHeader)
                         items(
                             count = done.size,
                             key = ListScreenItemKey14({ "done-${it.id}" }, done),

@@ -13,12 +13,12 @@ import androidx.compose.runtime.Composable
  * instance.
  */
 internal object ComposableSingletonsSettingsScreen {
-    internal val `lambda-1`: @Composable () -> Unit =
+    internal val titleText: @Composable () -> Unit =
         {
             Text("Settings")
         }
 
-    internal val `lambda-2`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.AutoMirrored.Default.ArrowBack,
@@ -26,7 +26,7 @@ internal object ComposableSingletonsSettingsScreen {
             )
         }
 
-    internal val `lambda-3`: @Composable () -> Unit =
+    internal val decreaseIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.Remove,
@@ -34,7 +34,7 @@ internal object ComposableSingletonsSettingsScreen {
             )
         }
 
-    internal val `lambda-4`: @Composable () -> Unit =
+    internal val increaseIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.Add,

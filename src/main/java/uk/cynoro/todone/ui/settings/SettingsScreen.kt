@@ -52,9 +52,9 @@ fun SettingsScreen(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsSettingsScreen.`lambda-1`,
+                title = ComposableSingletonsSettingsScreen.titleText,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsSettingsScreen.`lambda-2`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsSettingsScreen.backIcon)
                 },
             )
         },
@@ -156,10 +156,10 @@ private fun Stepper(value: Int, onChange: (Int) -> Unit) {
     IconButton(
         onClick = { onChange(value - 1) },
         enabled = value > 0,
-        content = ComposableSingletonsSettingsScreen.`lambda-3`,
+        content = ComposableSingletonsSettingsScreen.decreaseIcon,
     )
     IconButton(
         onClick = { onChange(value + 1) },
-        content = ComposableSingletonsSettingsScreen.`lambda-4`,
+        content = ComposableSingletonsSettingsScreen.increaseIcon,
     )
 }
