@@ -130,16 +130,16 @@ fun ListScreen(
                         items(
                             count = overdue.size,
                             key = ListScreenItemKey2({ it.id }, overdue),
-                            contentType = ListScreenItemContentType3(ListScreenItemsNullKey1, overdue),
-                            itemContent = ItemRowContentTrue(
+                            contentType = ListScreenItemContentType3(ListScreenItemsNullContentType1, overdue),
+                            itemContent = OverdueItemRowContent(
                                 overdue, today, viewModel, scope, onEditItem, uiState, snackbarHostState,
                             ) as @Composable LazyItemScope.(Int) -> Unit,
                         )
                         items(
                             count = upcoming.size,
                             key = ItemKey({ it.id }, upcoming),
-                            contentType = ItemContentType(NoItemSpanTrue, upcoming),
-                            itemContent = ItemRowContentFalse(
+                            contentType = ItemContentType(ListScreenItemsNullContentType5, upcoming),
+                            itemContent = UpcomingItemRowContent(
                                 upcoming, today, viewModel, scope, onEditItem, uiState, snackbarHostState,
                             ) as @Composable LazyItemScope.(Int) -> Unit,
                         )
@@ -149,7 +149,7 @@ fun ListScreen(
                         items(
                             count = undated.size,
                             key = ListScreenItemKey10({ it.id }, undated),
-                            contentType = ListScreenItemContentType11(NoItemSpanFalse, undated),
+                            contentType = ListScreenItemContentType11(ListScreenItemsNullContentType9, undated),
                             itemContent = ListScreenItemContent12(
                                 undated, today, viewModel, scope, onEditItem, uiState, snackbarHostState,
                             ) as @Composable LazyItemScope.(Int) -> Unit,
@@ -160,7 +160,7 @@ fun ListScreen(
                         items(
                             count = done.size,
                             key = ListScreenItemKey14({ "done-${it.id}" }, done),
-                            contentType = ListScreenItemContentType15(ListScreenItemsNullKey13, done),
+                            contentType = ListScreenItemContentType15(ListScreenItemsNullContentType13, done),
                             itemContent = ListScreenItemContent16(
                                 done, today, viewModel,
                             ) as @Composable LazyItemScope.(Int) -> Unit,

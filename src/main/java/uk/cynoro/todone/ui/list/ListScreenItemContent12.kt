@@ -49,7 +49,7 @@ class ListScreenItemContent12(
             val item = items[index]
             composer.startReplaceGroup(-477453865)
             // An item with no entry in reminderCounts shows a count of 0.
-            val reminderCount = ListScreenKt.`ListScreen$lambda$3`(uiStateDelegate).reminderCounts[item.id] ?: 0
+            val reminderCount = ListScreenKt.listUiState(uiStateDelegate).reminderCounts[item.id] ?: 0
             // today must be non-null whenever a row composes, or this throws.
             val date = today!!
             // Callbacks are cached across recompositions while their captured values stay the same.

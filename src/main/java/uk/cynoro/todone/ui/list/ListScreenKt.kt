@@ -40,12 +40,12 @@ internal object ListScreenKt {
     ) = uk.cynoro.todone.ui.list.DoneItemRow(item, today, onMarkNotDone, composer, changed)
 
     /** The [ListUiState] held by the list's collected state. */
-    fun `ListScreen$lambda$3`(state: State<*>): ListUiState = state.value as ListUiState
+    fun listUiState(state: State<*>): ListUiState = state.value as ListUiState
 
     /**
      * Marks [item] done, then shows a snackbar whose "Undo" marks it not done again.
      */
-    fun `ListScreen$markDoneWithUndo`(
+    fun markDoneWithUndo(
         viewModel: ListViewModel,
         scope: CoroutineScope,
         snackbarHostState: SnackbarHostState,

@@ -6,7 +6,7 @@ import uk.cynoro.todone.data.Item
 
 /**
  * Row callback that passes its captured item, view model, scope and snackbar host to
- * ListScreen$markDoneWithUndo.
+ * ListScreenKt.markDoneWithUndo.
  */
 internal class ListScreenMarkDoneWithUndo2(
     private val item: Item,
@@ -15,6 +15,6 @@ internal class ListScreenMarkDoneWithUndo2(
     private val snackbarHostState: SnackbarHostState,
 ) : Function0<Unit> {
     override fun invoke() {
-        ListScreenKt.`ListScreen$markDoneWithUndo`(viewModel, scope, snackbarHostState, item)
+        ListScreenKt.markDoneWithUndo(viewModel, scope, snackbarHostState, item)
     }
 }

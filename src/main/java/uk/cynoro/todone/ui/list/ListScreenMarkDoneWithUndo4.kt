@@ -15,6 +15,6 @@ internal class ListScreenMarkDoneWithUndo4(
     private val snackbarHostState: SnackbarHostState,
 ) : Function0<Unit> {
     override fun invoke() {
-        ListScreenKt.`ListScreen$markDoneWithUndo`(viewModel, scope, snackbarHostState, item)
+        ListScreenKt.markDoneWithUndo(viewModel, scope, snackbarHostState, item)
     }
 }

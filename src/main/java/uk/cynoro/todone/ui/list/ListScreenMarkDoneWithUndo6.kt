@@ -14,6 +14,6 @@ internal class ListScreenMarkDoneWithUndo6(
     private val snackbarHostState: SnackbarHostState,
 ) : Function0<Unit> {
     override fun invoke() {
-        ListScreenKt.`ListScreen$markDoneWithUndo`(viewModel, scope, snackbarHostState, item)
+        ListScreenKt.markDoneWithUndo(viewModel, scope, snackbarHostState, item)
     }
 }

@@ -1,7 +1,7 @@
 package uk.cynoro.todone.ui.list
 
 // Returns null for every item.
-object ListScreenItemsNullKey13 : Function1<Any?, Void?> {
+object ListScreenItemsNullContentType13 : Function1<Any?, Void?> {
     /**
      * Always null, for any element and for a null input.
      */

@@ -5,6 +5,6 @@ import uk.cynoro.todone.data.Item
 /**
  * Returns null for every item, whatever it holds.
  */
-object NoItemSpanTrue : Function1<Item, Nothing?> {
+object ListScreenItemsNullContentType5 : Function1<Item, Nothing?> {
     override fun invoke(item: Item): Nothing? = null
 }

@@ -13,10 +13,10 @@ import kotlinx.coroutines.CoroutineScope
 import uk.cynoro.todone.data.Item
 
 /**
- * Builds one lazy-list row for an overdue pending item. Today must be
+ * Builds one lazy-list row for an upcoming (not overdue) pending item. Today must be
  * non-null whenever a row composes.
  */
-class ItemRowContentTrue(
+class UpcomingItemRowContent(
     private val items: List<Item>,
     private val today: LocalDate?,
     private val viewModel: ListViewModel,
@@ -25,7 +25,7 @@ class ItemRowContentTrue(
     private val uiState: State<ListUiState>,
     private val snackbarHostState: SnackbarHostState,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    /** Lazy list content: an ItemRow with isOverdue = true for the item at index, with remembered callbacks. */
+    /** Lazy list content: an ItemRow with isOverdue = false for the item at index, with remembered callbacks. */
     override fun invoke(
         itemScope: LazyItemScope,
         index: Int,
@@ -34,13 +34,12 @@ class ItemRowContentTrue(
     ) {
       sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
       var dirty = changed
-      // Caller bits 0x6 describe itemScope. When unset, the composer is asked, recording 0x4 if
-      // changed or 0x2 if the same.
+      // Bits 0x6 carry itemScope's state. If the caller left them unset, the composer records 0x4
+      // for changed or 0x2 for unchanged.
       if ((changed and 0x6) == 0)
           dirty = dirty or if (composer.changed(itemScope)) 0x4 else 0x2
       if ((changed and 0x30) == 0) dirty = dirty or if (composer.changed(index)) 0x20 else 0x10
-      // Skips the body when the dirty bits report unchanged inputs, and skipToGroupEnd keeps the
-      // previous row.
+      // When the dirty bits show nothing changed, the body is skipped and the earlier row stays.
       if (composer.shouldExecute((dirty and 0x93) != 0x92, dirty and 0x1)) {
         if (isTraceInProgress())
             traceEventStart(
@@ -49,23 +48,23 @@ class ItemRowContentTrue(
                 -1,
                 "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)",
             )
-        // Throws IndexOutOfBoundsException unless index is within items.
+        // Index must lie within items, or IndexOutOfBoundsException is thrown.
         val item = items[index]
-        composer.startReplaceGroup(1244762127)
+        composer.startReplaceGroup(177754071)
         val uiItems = uiState.value
-        // Items with no entry in reminderCounts show zero reminders.
+        // A missing reminderCounts entry means zero reminders.
         val reminderCount = uiItems.reminderCounts[item.id] ?: 0
-        // Throws NullPointerException if today is null.
+        // A null today throws NullPointerException here.
         val today = this.today!!
-        // Non-short-circuit or makes every changedInstance call record its input. Skipping one
-        // would compare against a stale value next time.
+        // Plain or, not ||, so each changedInstance call stores its input. Short-circuiting would
+        // leave later comparisons stale.
         val invalid = composer.changedInstance(viewModel) or
                 composer.changedInstance(scope) or
                 composer.changedInstance(item)
-        // Remembered slots are read by position, so markDone must stay before onEdit.
+        // Slots are matched by read order, so markDone has to be read before onEdit.
         var markDone = composer.rememberedValue()
         if (invalid || markDone === Composer.Companion.Empty) {
-          markDone = ListScreenMarkDoneWithUndo2(item, viewModel, scope, snackbarHostState)
+          markDone = ListScreenMarkDoneWithUndo4(item, viewModel, scope, snackbarHostState)
           composer.updateRememberedValue(markDone)
         }
         val editInvalid = composer.changed(onEditItem) or composer.changedInstance(item)
@@ -76,7 +75,7 @@ class ItemRowContentTrue(
         }
         ItemRow(
             item = item,
-            isOverdue = true,
+            isOverdue = false,
             reminderCount = reminderCount,
             today = today,
             onMarkDone = markDone as () -> Unit,

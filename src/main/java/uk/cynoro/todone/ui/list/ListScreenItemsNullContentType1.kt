@@ -1,7 +1,7 @@
 package uk.cynoro.todone.ui.list
 
 // Returns null for every item.
-object ListScreenItemsNullKey1 : Function1<Any?, Void?> {
+object ListScreenItemsNullContentType1 : Function1<Any?, Void?> {
     /**
      * Every input, null included, gives null, so no element has a value.
      */

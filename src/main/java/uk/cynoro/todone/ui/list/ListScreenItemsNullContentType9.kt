@@ -5,6 +5,6 @@ import uk.cynoro.todone.data.Item
 /**
  * Always returns null, for any item given.
  */
-object NoItemSpanFalse : Function1<Item, Nothing?> {
+object ListScreenItemsNullContentType9 : Function1<Item, Nothing?> {
     override fun invoke(item: Item): Nothing? = null
 }
