@@ -52,9 +52,8 @@ class OverdueItemRowContent(
         // Throws IndexOutOfBoundsException unless index is within items.
         val item = items[index]
         composer.startReplaceGroup(1244762127)
-        val uiItems = uiState.value
         // Items with no entry in reminderCounts show zero reminders.
-        val reminderCount = uiItems.reminderCounts[item.id] ?: 0
+        val reminderCount = uiState.value.reminderCounts[item.id] ?: 0
         // Throws NullPointerException if today is null.
         val today = this.today!!
         // Non-short-circuit or makes every changedInstance call record its input. Skipping one
@@ -71,7 +70,7 @@ class OverdueItemRowContent(
         val editInvalid = composer.changed(onEditItem) or composer.changedInstance(item)
         var onEdit = composer.rememberedValue()
         if (editInvalid || onEdit === Composer.Companion.Empty) {
-          onEdit = { onEditItem(item) }
+          onEdit = ListScreenEditItem2(onEditItem, item)
           composer.updateRememberedValue(onEdit)
         }
         ItemRow(

@@ -51,9 +51,8 @@ class UpcomingItemRowContent(
         // Index must lie within items, or IndexOutOfBoundsException is thrown.
         val item = items[index]
         composer.startReplaceGroup(177754071)
-        val uiItems = uiState.value
         // A missing reminderCounts entry means zero reminders.
-        val reminderCount = uiItems.reminderCounts[item.id] ?: 0
+        val reminderCount = uiState.value.reminderCounts[item.id] ?: 0
         // A null today throws NullPointerException here.
         val today = this.today!!
         // Plain or, not ||, so each changedInstance call stores its input. Short-circuiting would
@@ -70,7 +69,7 @@ class UpcomingItemRowContent(
         val editInvalid = composer.changed(onEditItem) or composer.changedInstance(item)
         var onEdit = composer.rememberedValue()
         if (editInvalid || onEdit === Composer.Companion.Empty) {
-          onEdit = { onEditItem(item) }
+          onEdit = ListScreenEditItem4(onEditItem, item)
           composer.updateRememberedValue(onEdit)
         }
         ItemRow(
