@@ -73,7 +73,7 @@ class SettingsDataStore(private val context: Context) {
 
     companion object {
         val DEFAULT_REMINDER_OFFSETS_MINUTES = listOf(1440) // 1 day before
-        val DEFAULT_TIME_OF_DAY = LocalTime.of(12, 0) // noon
+        val DEFAULT_TIME_OF_DAY = LocalTime.NOON
 
         /** Default number of days for Done retention. */
         const val DEFAULT_DONE_RETENTION_DAYS = 3
