@@ -52,6 +52,7 @@ import uk.cynoro.todone.ComposeUi
 @RunWith(RobolectricTestRunner::class)
 class CommonControlsTest {
     private fun show(content: @Composable () -> Unit) {
+        ComposeUi.wakeUiDispatcher()
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             .setContent { CynoRoTheme(lightColorScheme()) { content() } }
         ComposeUi.idle()

@@ -1,11 +1,14 @@
 package uk.cynoro.todone
 
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,6 +19,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -101,6 +105,7 @@ object ComposeUi {
      */
     fun launch(): ActivityController<MainActivity> {
         resetData()
+        wakeUiDispatcher()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { exists("Todone") }
         return controller
@@ -118,6 +123,21 @@ object ComposeUi {
         // Application's repository.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+    }
+
+    /**
+     * Compose's AndroidUiDispatcher.Main outlives a test too. Robolectric empties the main looper
+     * between tests, and with it the callback that the dispatcher may have just posted; its flags
+     * then stay set, it never posts again, and nothing recomposes. Posting the callback once more
+     * runs what it holds and frees it.
+     */
+    fun wakeUiDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) =
+            AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.get(dispatcher)
+        val callback = field("dispatchCallback")
+        (field("handler") as Handler).post(callback as Runnable)
+        dispatcher.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
     }
 
     /** Runs the main looper for [ms] of virtual time and lays the roots out again. */
